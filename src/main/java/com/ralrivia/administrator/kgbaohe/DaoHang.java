@@ -39,6 +39,7 @@ public class DaoHang extends Basic {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // id 即 bhdhang 的 _id，第8项“数据备份至电脑”在本机没有对应的界面
                 switch ((int) id) {
+                    case 1: openActivity(ChuRuKu.class); break;
                     case 2: openActivity(RiHe.class); break;
                     case 3: openActivity(Pdtj.class); break;
                     case 4: openActivity(KuCun.class); break;

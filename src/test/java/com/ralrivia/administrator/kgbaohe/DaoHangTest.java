@@ -37,8 +37,8 @@ public class DaoHangTest {
         assertNull(shadowOf(daoHang).getNextStartedActivity());
         ListView list = daoHang.findViewById(R.id.dhlist);
         assertEquals(8, list.getCount());
-        Class<?>[] screens = {null, RiHe.class, Pdtj.class, KuCun.class, KeHu.class, HuoPin.class, LiuShui.class};
-        for (int row = 1; row < screens.length; row++) {
+        Class<?>[] screens = {ChuRuKu.class, RiHe.class, Pdtj.class, KuCun.class, KeHu.class, HuoPin.class, LiuShui.class};
+        for (int row = 0; row < screens.length; row++) {
             Ui.click(list, row);
             Intent intent = shadowOf(daoHang).getNextStartedActivity();
             assertEquals(screens[row].getName(), intent.getComponent().getClassName());
