@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +84,21 @@ final class Ui {
         } else {
             ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into a field of the dialog on top. */
+    static void fill(int id, String text) {
+        ((TextView) dialog().findViewById(id)).setText(text);
+    }
+
+    /** Picks suggestion `position` for `typed`, as the box does when a dropdown row is tapped. */
+    static void pick(AutoCompleteTextView box, String typed, int position) {
+        CursorAdapter suggestions = (CursorAdapter) box.getAdapter();
+        suggestions.changeCursor(suggestions.runQueryOnBackgroundThread(typed));
+        View row = suggestions.getView(position, null, new FrameLayout(box.getContext()));
+        box.setText(suggestions.convertToString((Cursor) suggestions.getItem(position)));
+        box.getOnItemClickListener().onItemClick(null, row, position, suggestions.getItemId(position));
         ShadowLooper.idleMainLooper();
     }
 
