@@ -54,7 +54,7 @@ public class Pdbiao extends Basic {
             zhandar[0] = cursor.getString(2);
             zhandar[1] = cursor.getString(1);
             int kucun = cursor.getInt(4);
-            int shipan = cursor.getInt(5);
+            int shipan = cursor.getInt(cursor.getColumnIndex("pdshu"));     //升级来的库里 pdshu 在最后一列
             pdshu = pdshu + shipan;
             kcshu = kcshu + kucun;
             String cyly = getString(R.string.pdhp_str, Integer.valueOf(xuHao), zhandar[0], zhandar[1], Integer.valueOf(kucun), Integer.valueOf(shipan), Integer.valueOf(shipan - kucun));
