@@ -98,6 +98,7 @@ class ShopDbHelper extends SQLiteOpenHelper {
 					database.execSQL("ALTER TABLE bhspin ADD xtb CHAR(1) NOT NULL DEFAULT 1");
 					database.execSQL("ALTER TABLE bhlshui ADD xtb CHAR(1) NOT NULL DEFAULT 4");
 					database.execSQL("ALTER TABLE bhkehu ADD xtb CHAR(1) NOT NULL DEFAULT 7");
+					database.execSQL("ALTER TABLE bhspin ADD pdshu INTEGER");
 					database.execSQL("CREATE TABLE IF NOT EXISTS bhdhang (_id" + constraint + ",towhat CHAR(20))");
 
 					String dhang2 = "INSERT INTO bhdhang (_id, towhat) VALUES " +
@@ -123,6 +124,7 @@ class ShopDbHelper extends SQLiteOpenHelper {
 					database.execSQL("ALTER TABLE bhspin ADD xtb CHAR(1) NOT NULL DEFAULT 1");
 					database.execSQL("ALTER TABLE bhlshui ADD xtb CHAR(1) NOT NULL DEFAULT 4");
 					database.execSQL("ALTER TABLE bhkehu ADD xtb CHAR(1) NOT NULL DEFAULT 7");
+					database.execSQL("ALTER TABLE bhspin ADD pdshu INTEGER");
 					database.execSQL("CREATE TABLE IF NOT EXISTS bhdhang (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,towhat CHAR(20))");
 
 					String dhang2 = "INSERT INTO bhdhang (_id, towhat) VALUES " +
