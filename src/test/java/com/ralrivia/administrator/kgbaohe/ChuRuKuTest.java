@@ -23,6 +23,13 @@ public class ChuRuKuTest {
         Ui.db().insert("bhspin", null, cv);
     }
 
+    /** 螺丝 001 (10), 螺母 002 (7), 垫片 100 (3). */
+    static void threeProducts() {
+        product("001", "螺丝", 10);
+        product("002", "螺母", 7);
+        product("100", "垫片", 3);
+    }
+
     static int stock(String name) {
         Cursor c = Ui.db().rawQuery("SELECT spkucun FROM bhspin WHERE spname = ?", new String[]{name});
         c.moveToFirst();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,24 @@ public class DaoHangTest {
         c.moveToFirst();
         assertTrue(Long.parseLong(c.getString(0)) >= before);
         c.close();
+    }
+
+    @Test
+    public void homeArrowLeavesEveryScreen() throws Exception {
+        Class<?>[] screens = {DaoHang.class, ChuRuKu.class, RiHe.class, Pdtj.class, Pdlr.class, KuCun.class,
+                KeHu.class, HuoPin.class, LiuShui.class, Kcbiao.class, Pdbiao.class};
+        for (Class<?> screenClass : screens) {
+            Activity screen = Ui.open(screenClass.asSubclass(Activity.class));
+            // 报表在后台线程里读库，等它画完再返回
+            Ui.waitFor(() -> !(screen instanceof Kcbiao || screen instanceof Pdbiao)
+                    || shadowOf((android.webkit.WebView) screen.findViewById(
+                            screen instanceof Kcbiao ? R.id.kcbview : R.id.pdbview)).getLastLoadData() != null);
+            Ui.menu(screen, android.R.id.home);
+            assertTrue(screenClass.getName(), screen.isFinishing());
+        }
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Pdlr.class.getName(), back.getComponent().getClassName());
+        back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(KuCun.class.getName(), back.getComponent().getClassName());
     }
 }

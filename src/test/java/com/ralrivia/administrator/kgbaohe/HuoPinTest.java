@@ -1,6 +1,6 @@
 package com.ralrivia.administrator.kgbaohe;
 
-import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.product;
+import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.threeProducts;
 import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.stock;
 import static org.junit.Assert.assertEquals;
 
@@ -19,9 +19,7 @@ public class HuoPinTest {
 
     @Before
     public void threeProducts() {
-        product("001", "螺丝", 10);
-        product("002", "螺母", 7);
-        product("100", "垫片", 3);
+        threeProducts();
         screen = Ui.open(HuoPin.class);
         list = screen.findViewById(R.id.listSP);
     }

@@ -1,6 +1,6 @@
 package com.ralrivia.administrator.kgbaohe;
 
-import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.product;
+import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.threeProducts;
 import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +23,7 @@ public class KuCunTest {
 
     @Before
     public void threeProducts() {
-        product("001", "螺丝", 10);
-        product("002", "螺母", 7);
-        product("100", "垫片", 3);
+        threeProducts();
         screen = Ui.open(KuCun.class);
         list = screen.findViewById(R.id.kclist);
     }

@@ -1,6 +1,6 @@
 package com.ralrivia.administrator.kgbaohe;
 
-import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.product;
+import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.threeProducts;
 import static com.ralrivia.administrator.kgbaohe.ChuRuKuTest.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +27,7 @@ public class PanDianTest {
 
     @Test
     public void countThenReplaceStock() throws Exception {
-        product("001", "螺丝", 10);
-        product("002", "螺母", 7);
-        product("100", "垫片", 3);
+        threeProducts();
         Pdtj pdtj = Ui.open(Pdtj.class);
         View page = pdtj.findViewById(android.R.id.content);
         assertEquals("3", Ui.text(page, R.id.hpzj));
