@@ -18,7 +18,7 @@ public class HuoPinTest {
     private ListView list;
 
     @Before
-    public void threeProducts() {
+    public void openWithThreeProducts() {
         threeProducts();
         screen = Ui.open(HuoPin.class);
         list = screen.findViewById(R.id.listSP);

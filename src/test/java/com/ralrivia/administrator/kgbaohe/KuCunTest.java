@@ -22,7 +22,7 @@ public class KuCunTest {
     private ListView list;
 
     @Before
-    public void threeProducts() {
+    public void openWithThreeProducts() {
         threeProducts();
         screen = Ui.open(KuCun.class);
         list = screen.findViewById(R.id.kclist);
