@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")"
 t=target
 rm -rf $t/aar-x
-mkdir -p $t/aar-x $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res)
 pk=()
 for a in $t/aar/*/*.aar; do
