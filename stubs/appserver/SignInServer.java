@@ -8,8 +8,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -37,8 +38,9 @@ public class SignInServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                // 应用用 writeUTF 发送表单：先是两个字节的长度，再是以 & 开头的字段
-                Map<String, String> form = parse(new DataInputStream(exchange.getRequestBody()).readUTF());
+                // 应用把表单按 UTF-8 写成一行：以 & 开头的字段
+                String line = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine();
+                Map<String, String> form = parse(line == null ? "" : line);
                 String path = exchange.getRequestURI().getPath();
                 String reply;
                 synchronized (signIn) {

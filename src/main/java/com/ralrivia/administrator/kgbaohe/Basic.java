@@ -83,15 +83,12 @@ public class Basic extends AppCompatActivity
 					connection.setRequestProperty("Content-Type",
 							"application/x-www-form-urlencoded");
 					DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-					// writeUTF puts a two-byte length before the text and encodes it as modified
-					// UTF-8, so the server receives that length ahead of the form fields. Text
-					// over 65535 encoded bytes throws an IOException, which the catch below
-					// absorbs.
-					out.writeUTF(requestParameters);
+					// 表单按 UTF-8 原样发送，前面不加长度
+					out.write(requestParameters.getBytes("UTF-8"));
 					out.flush();
 					out.close();
-					// Only a 200 response reaches the handler. Any other code, or an IOException,
-					// sends no message at all, so callers cannot tell a failure from silence.
+					// A 200 response reaches the handler with its first line. Any other code, or an
+					// IOException, sends the same what with a null obj, so callers can show a failure.
 					if(connection.getResponseCode() == 200)
 					{
 						//由 服务端 返回 响应结果
@@ -107,11 +104,16 @@ public class Basic extends AppCompatActivity
 						handler.sendMessage(message);
 						ir.close();
 					}
+					else
+					{
+						handler.sendEmptyMessage(what);
+					}
 					connection.disconnect();
 				}
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(what);
 				}
 			}
 		}.start();

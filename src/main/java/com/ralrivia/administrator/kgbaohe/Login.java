@@ -65,6 +65,7 @@ public class Login extends Basic {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("注册失败！请联网重试");
                     }
                     break;
                 case 2:
@@ -102,6 +103,7 @@ public class Login extends Basic {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("操作失败！请联网重试");
                     }
                     break;
                 case 3:

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -79,6 +80,21 @@ public class SignInTest {
         assertEquals("", users());
         // 上面都没有送到服务器，所以这个账号仍可注册
         assertEquals("注册成功！请登录", register(login, "张三", "1", "138"));
+    }
+
+    @Test
+    public void formIsPostedAsPlainText() throws Exception {
+        StringBuilder body = new StringBuilder();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            body.append(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(500, -1);
+        });
+        plain.start();
+        System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
+        register(Ui.open(Login.class), "张三", "a b", "138");
+        plain.stop(0);
+        assertEquals("&username=%E5%BC%A0%E4%B8%89&password=a+b&shouji=138&qudao=xiaomi", body.toString());
     }
 
     @Test
