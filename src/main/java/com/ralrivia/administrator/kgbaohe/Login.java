@@ -129,8 +129,9 @@ public class Login extends Basic {
 
     public void denglu(View view) {
         Cursor cursor = database.rawQuery("SELECT password,ableday,username FROM bhuser", null);
-        cursor.moveToFirst();
-        if (cursor.getString(2).equals("已锁定")) {
+        if (!cursor.moveToFirst()) {
+            showToast("请先注册");
+        } else if (cursor.getString(2).equals("已锁定")) {
             showToast("本手机已锁定，请在新手机登录");
             loginButton.setEnabled(false);
         } else {
@@ -142,8 +143,8 @@ public class Login extends Basic {
             } else {
                 showToast("密码错误");
             }
-            cursor.close();
         }
+        cursor.close();
 
     }
 
@@ -217,7 +218,7 @@ public class Login extends Basic {
                     public void onClick(DialogInterface dialog, int which) {
                         String yyString = null;
                         try {
-                            yyString = "&username=" + URLEncoder.encode(yyUsername.getText().toString().trim(), "utf-8") + "&password=" + URLEncoder.encode(yyPassword.getText().toString(), "utf-8");
+                            yyString = "&username=" + URLEncoder.encode(yyUsername.getText().toString().trim(), "utf-8") + "&password=" + URLEncoder.encode(yyPassword.getText().toString().trim(), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -236,7 +237,7 @@ public class Login extends Basic {
         } else {
             String zcdata = null;
             try {
-                zcdata = "&username=" + URLEncoder.encode(zhuceUsername.getText().toString(), "utf-8") + "&password=" + URLEncoder.encode(zhucePassword.getText().toString(), "utf-8") + "&shouji=" + URLEncoder.encode(zhuceShouji.getText().toString(), "utf-8") + "&qudao=xiaomi";
+                zcdata = "&username=" + URLEncoder.encode(zhuceUsername.getText().toString().trim(), "utf-8") + "&password=" + URLEncoder.encode(zhucePassword.getText().toString().trim(), "utf-8") + "&shouji=" + URLEncoder.encode(zhuceShouji.getText().toString().trim(), "utf-8") + "&qudao=xiaomi";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

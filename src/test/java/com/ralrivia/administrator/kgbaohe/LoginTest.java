@@ -36,6 +36,8 @@ public class LoginTest {
         Login login = Ui.open(Login.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.zc_lay).getVisibility());
         assertEquals("", Ui.text(login.getWindow().getDecorView(), R.id.username));
+        Ui.press(login.findViewById(R.id.denglu));
+        assertEquals("请先注册", Ui.toast());
     }
 
     @Test
