@@ -25,7 +25,7 @@ public class Kcbiao extends Basic {
             webView.clearFormData();                                                            //清除表单数据
             webView.clearCache(true);                                                           //清除缓存
 
-            webView.loadData(htmlBuilder.toString(), "text/html; charset=UTF-8", null); //加载当前拼接的HTML，并指定编码
+            webView.loadDataWithBaseURL(null, htmlBuilder.toString(), "text/html", "UTF-8", null); //加载当前拼接的HTML，并指定编码
 
             // Returning false lets Handler.handleMessage run as well, and its default does
             // nothing.

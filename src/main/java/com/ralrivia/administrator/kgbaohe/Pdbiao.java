@@ -27,7 +27,7 @@ public class Pdbiao extends Basic {
                     webView.clearHistory();
                     webView.clearFormData();
                     webView.clearCache(true);
-                    webView.loadData(String.valueOf(msg.obj), "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, String.valueOf(msg.obj), "text/html", "UTF-8", null);
                     break;
                 default:
                     break;

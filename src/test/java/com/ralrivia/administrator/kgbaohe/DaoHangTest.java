@@ -94,7 +94,7 @@ public class DaoHangTest {
             // 报表在后台线程里读库，等它画完再返回
             Ui.waitFor(() -> !(screen instanceof Kcbiao || screen instanceof Pdbiao)
                     || shadowOf((android.webkit.WebView) screen.findViewById(
-                            screen instanceof Kcbiao ? R.id.kcbview : R.id.pdbview)).getLastLoadData() != null);
+                            screen instanceof Kcbiao ? R.id.kcbview : R.id.pdbview)).getLastLoadDataWithBaseURL() != null);
             Ui.menu(screen, android.R.id.home);
             assertTrue(screenClass.getName(), screen.isFinishing());
         }

@@ -68,8 +68,8 @@ public class KuCunTest {
         assertTrue(screen.isFinishing());
         assertEquals(Kcbiao.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         WebView web = Ui.open(Kcbiao.class).findViewById(R.id.kcbview);
-        Ui.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        String html = shadowOf(web).getLastLoadData().data;
+        Ui.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<tr bgcolor=#ffffff><td>1</td><td>001</td><td>螺丝</td><td>10</td></tr>"));
         assertTrue(html, html.contains("<td>3</td><td>100</td><td>垫片</td><td>3</td>"));
         assertTrue(html, html.contains("<td><b>20</b></td></tr></table>"));

@@ -57,8 +57,8 @@ public class PanDianTest {
 
         Pdbiao pdbiao = Ui.open(Pdbiao.class);
         WebView web = pdbiao.findViewById(R.id.pdbview);
-        Ui.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        String html = shadowOf(web).getLastLoadData().data;
+        Ui.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<td>1</td><td>001</td><td>螺丝</td><td>10</td><td>12</td><td>2</td>"));
         assertTrue(html, html.contains("<td>2</td><td>002</td><td>螺母</td><td>7</td><td>9</td><td>2</td>"));
         assertTrue(html, html.contains("<td><b>20</b></td><td><b>24</b></td><td><b>4</b></td></tr></table>"));

@@ -75,8 +75,8 @@ public class UpgradeTest {
 
     private static String report() throws InterruptedException {
         WebView web = Ui.open(Pdbiao.class).findViewById(R.id.pdbview);
-        Ui.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
+        Ui.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
