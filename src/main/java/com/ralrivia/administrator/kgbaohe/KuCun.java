@@ -143,9 +143,15 @@ public class KuCun extends Basic {
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dl, int w) {
-                                // A blank or non-numeric entry makes parseInt throw
-                                // NumberFormatException before any update is attempted.
-                                int newCount = Integer.parseInt(amount.getText().toString());
+                                // A blank or non-numeric entry is refused before any update is
+                                // attempted.
+                                int newCount;
+                                try {
+                                    newCount = Integer.parseInt(amount.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    showToast("库存修改失败");
+                                    return;
+                                }
                                 ContentValues values = new ContentValues();
                                 values.put("spkucun", newCount);
 

@@ -55,6 +55,11 @@ public class KuCunTest {
         search(0, "");
         Ui.click(list, 2);
         assertEquals("垫片", Ui.text(Ui.dialog().getWindow().getDecorView(), R.id.tvname));
+        Ui.fill(R.id.tvkucun, "");
+        Ui.ok();
+        assertEquals("库存修改失败", Ui.toast());
+        assertEquals(3, stock("垫片"));
+        Ui.click(list, 2);
         Ui.fill(R.id.tvkucun, "20");
         Ui.ok();
         assertEquals("库存修改成功", Ui.toast());
