@@ -128,7 +128,8 @@ public class LiuShui extends Basic {
                 // what the user saw.
                 final String oldAmount = ((TextView) item.findViewById(R.id.tvshuliang)).getText().toString();
                 final String pdtName = ((TextView) item.findViewById(R.id.tvname)).getText().toString();
-                modePtr.setText(((TextView) item.findViewById(R.id.tvlxing)).getText().toString());
+                final String oldMode = ((TextView) item.findViewById(R.id.tvlxing)).getText().toString();
+                modePtr.setText(oldMode);
                 namePtr.setText(pdtName);
                 amountPtr.setText(oldAmount);
                 partyPtr.setText(((TextView) item.findViewById(R.id.tvkehu)).getText().toString());
@@ -147,9 +148,9 @@ public class LiuShui extends Basic {
                                 // Stock is corrected by the difference between old and new
                                 // quantity. For 入库, stock is reduced by old and increased by new:
                                 // old 10, new 15 gives stock +5. Any other type is the reverse, so
-                                // the same edit gives −5. The type is read from the dialog field,
-                                // and every product row with this spname is adjusted.
-                                if ("入库".equals(modePtr.getText().toString()))
+                                // the same edit gives −5. The type is the row's own, as the ledger
+                                // keeps it, and every product row with this spname is adjusted.
+                                if ("入库".equals(oldMode))
                                     database.execSQL("UPDATE bhspin SET spkucun = spkucun - ? + ? WHERE spname = ?",
                                                     new Object[] {oldAmount, amountPtr.getText().toString(), pdtName});
                                 else
@@ -176,8 +177,9 @@ public class LiuShui extends Basic {
                             public void onClick(DialogInterface parents, int i) {
                                 // Stock is reverted only when exactly one ledger row was deleted.
                                 if (database.delete("bhlshui", "_id=?", new String[] {key}) == 1) {
+                                    // The quantity is bound as text, so SQLite reads it as the edit
+                                    // did: an empty or non-numeric one counts as 0.
                                     String number = ((TextView) item.findViewById(R.id.tvshuliang)).getText().toString();
-                                    int finalnumber = Integer.parseInt(number);
                                     String pdt = ((TextView) item.findViewById(R.id.tvname)).getText().toString();
                                     Cursor cursor = database.rawQuery("SELECT _id FROM bhspin WHERE spname = ? LIMIT 1", new String[] {pdt});
                                     soundPool.play(1, 1, 1, 0, 0, 1.0f); // 播放提示音
@@ -191,9 +193,9 @@ public class LiuShui extends Basic {
                                         // type subtracts it. For example, deleting 出库 of 3 gives
                                         // stock +3.
                                         if (((TextView) item.findViewById(R.id.tvlxing)).getText().toString().equals("出库"))
-                                            database.execSQL("UPDATE bhspin SET spkucun = spkucun + " + finalnumber + " WHERE _id = " + cursor.getInt(0));
+                                            database.execSQL("UPDATE bhspin SET spkucun = spkucun + ? WHERE _id = " + cursor.getInt(0), new Object[] {number});
                                         else
-                                            database.execSQL("UPDATE bhspin SET spkucun = spkucun - " + finalnumber + " WHERE _id = " + cursor.getInt(0));
+                                            database.execSQL("UPDATE bhspin SET spkucun = spkucun - ? WHERE _id = " + cursor.getInt(0), new Object[] {number});
                                     }
                                     cursor.close();
                                 } else

@@ -80,11 +80,20 @@ public class LiuShuiTest {
         assertEquals(11, stock("螺丝"));
         assertEquals("8", Ui.text(Ui.row(list, 1), R.id.tvshuliang));
         assertEquals(7, stock("螺母"));
+        // 对话框里改了类型：流水仍是出库，库存按出库修正
+        Ui.click(list, 0);
+        Ui.fill(R.id.tvlxing, "入库");
+        Ui.fill(R.id.tvshuliang, "4");
+        Ui.ok();
+        assertEquals(12, stock("螺丝"));
+        assertEquals("出库", Ui.text(Ui.row(list, 0), R.id.tvlxing));
     }
 
     @Test
     public void deleteUndoesItsStock() {
         search("螺丝");
+        // 数量改成空的流水，删除时按 0 处理
+        editRow(0, "");
         Ui.longClick(list, 0);
         Ui.ok();
         assertEquals("流水删除成功", Ui.toast());
