@@ -43,12 +43,13 @@ public class HuoPin extends Basic {
         int num = cursor.getCount();                                                        //获取查询条件符合的记录数
         if (num == 0) {                                                                     //根据记录数设置提示
             // With no matches the adapter gets null, so the list empties while the field still
-            // holds the empty cursor.
-            listAdapter.swapCursor(null);
+            // holds the empty cursor, closed. changeCursor closes the cursor it replaces.
+            listAdapter.changeCursor(null);
+            cursor.close();
             hintText.setGravity(Gravity.CENTER);
             hintText.setText("无符合条件的货品");
         } else {
-            listAdapter.swapCursor(cursor);
+            listAdapter.changeCursor(cursor);
             hintText.setGravity(Gravity.START);
             hintText.setText("找到" + num + "条符合条件的货品，如下所示：");
         }
@@ -88,7 +89,7 @@ public class HuoPin extends Basic {
                 cursor = database.rawQuery(
                         "SELECT * FROM bhspin WHERE spname = ?",
                         new String[]{spName.getText().toString()});
-                listAdapter.swapCursor(cursor);
+                listAdapter.changeCursor(cursor);
                 hintText.setGravity(Gravity.START);
                 hintText.setText("找到" + cursor.getCount() + "条符合条件的货品，如下所示：");
                 listAdapter.notifyDataSetChanged();
@@ -142,7 +143,8 @@ public class HuoPin extends Basic {
                 hpNo.setText(spNo.getText().toString());
                 hpName.setText(spName.getText().toString());
                 hpSeat.setText(spSeat.getText().toString());
-                hpSeat.requestFocus(hpSeat.getText().length());
+                hpSeat.requestFocus();
+                hpSeat.setSelection(hpSeat.getText().length());
                 new AlertDialog.Builder(HuoPin.this)
                         .setTitle("货品修改")
                         .setView(xg)
@@ -150,6 +152,11 @@ public class HuoPin extends Basic {
                         .setPositiveButton("提交", new DialogInterface.OnClickListener() {                  //修改后的点击提交设置
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                // As on add, an empty item number or name is not saved.
+                                if ("".equals(hpNo.getText().toString().trim()) || "".equals(hpName.getText().toString().trim())) {
+                                    showToast("货号和货名不可为空");
+                                    return;
+                                }
                                 // Excludes the edited row itself, so saving without changing the
                                 // name is not reported as a duplicate. The name is compared
                                 // trimmed, matching what is stored.

@@ -36,12 +36,13 @@ public class KeHu extends Basic {
                 new String[]{"%" + searchInput.getText().toString().trim() + "%"});
         int num = cursor.getCount();
         if (num == 0) {
-            // With no match the list is emptied, but the field keeps the empty cursor.
-            listAdapter.swapCursor(null);
+            // With no match the list is emptied, but the field keeps the empty cursor, closed.
+            listAdapter.changeCursor(null);
+            cursor.close();
             hintText.setGravity(Gravity.CENTER);
             hintText.setText("无符合条件的客户");
         } else {
-            listAdapter.swapCursor(cursor);
+            listAdapter.changeCursor(cursor);
             hintText.setGravity(Gravity.START);
             hintText.setText(num + "条符合条件的客户，如下所示：");
         }
@@ -80,13 +81,18 @@ public class KeHu extends Basic {
                 // typed.
                 jyfName.setText(khname.getText().toString().trim());
                 jyfTel.setText(khtel.getText().toString());
-                jyfTel.requestFocus(jyfTel.getText().length());
+                jyfTel.requestFocus();
+                jyfTel.setSelection(jyfTel.getText().length());
                 new AlertDialog.Builder(KeHu.this)
                         .setTitle("客户信息修改")
                         .setView(test)
                         .setNegativeButton("取消",null)
                         .setPositiveButton("提交", new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
+                                if ("".equals(jyfName.getText().toString().trim())) {
+                                    showToast("客户名不可为空");
+                                    return;
+                                }
                                 // Excludes the customer's own row, so keeping the same name passes
                                 // the duplicate check.
                                 Cursor cursor = database.rawQuery(
@@ -150,7 +156,7 @@ public class KeHu extends Basic {
                 cursor = database.rawQuery(
                         "SELECT * FROM bhkehu WHERE jyfname = ?",
                         new String[]{cusName.getText().toString()});
-                listAdapter.swapCursor(cursor);
+                listAdapter.changeCursor(cursor);
                 hintText.setGravity(Gravity.START);
                 hintText.setText(cursor.getCount() + "条符合条件的客户，如下所示：");
                 listAdapter.notifyDataSetChanged();

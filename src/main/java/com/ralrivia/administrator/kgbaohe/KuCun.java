@@ -51,12 +51,13 @@ public class KuCun extends Basic {
         int count = cursor.getCount();
         if (count == 0) {
             // When nothing matches, the list is emptied by handing the adapter null instead of the
-            // empty cursor, and the tip is centred.
-            listAdapter.swapCursor(null);
+            // empty cursor, which is closed, and the tip is centred.
+            listAdapter.changeCursor(null);
+            cursor.close();
             tipText.setGravity(Gravity.CENTER);
             tipText.setText("无符合条件的货品");
         } else {
-            listAdapter.swapCursor(cursor);
+            listAdapter.changeCursor(cursor);
             tipText.setGravity(Gravity.START);
             tipText.setText(count + "个符合条件的货品：");
         }
@@ -103,7 +104,7 @@ public class KuCun extends Basic {
 
                 // Unlike chakc there is no empty check here, so zero matches still swaps in the
                 // cursor and shows "0个符合条件的货品".
-                listAdapter.swapCursor(cursor);
+                listAdapter.changeCursor(cursor);
                 tipText.setGravity(Gravity.START);
                 tipText.setText(cursor.getCount() + "个符合条件的货品：");
                 listAdapter.notifyDataSetChanged();

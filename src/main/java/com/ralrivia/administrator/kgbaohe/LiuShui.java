@@ -35,11 +35,12 @@ public class LiuShui extends Basic {
 
         int count = cursor.getCount();
         if (count == 0) {
-            listAdapter.swapCursor(null);      //清空流水列表
+            listAdapter.changeCursor(null);      //清空流水列表
+            cursor.close();
             tipText.setGravity(Gravity.CENTER);
             tipText.setText("无符合条件的流水");
         } else {
-            listAdapter.swapCursor(cursor);
+            listAdapter.changeCursor(cursor);
             tipText.setGravity(Gravity.START);
             tipText.setText("找到" + count + "条符合条件的流水，如下所示：");
         }
@@ -79,11 +80,12 @@ public class LiuShui extends Basic {
 
                         int count = filteredCursor.getCount();
                         if (count == 0) {
-                            listAdapter.swapCursor(null);
+                            listAdapter.changeCursor(null);
+                            filteredCursor.close();
                             tipText.setGravity(Gravity.CENTER);
                             tipText.setText("无符合条件的流水");
                         } else {
-                            listAdapter.swapCursor(filteredCursor);
+                            listAdapter.changeCursor(filteredCursor);
                             tipText.setGravity(Gravity.START);
                             tipText.setText("找到" + count + "条符合条件的流水，如下所示：");
                         }

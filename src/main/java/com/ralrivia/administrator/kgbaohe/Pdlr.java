@@ -44,7 +44,8 @@ public class Pdlr extends Basic {
                 xg_name.setText(((TextView) v.findViewById(R.id.xt_name)).getText().toString());
                 xg_lingshu.setText(((TextView) v.findViewById(R.id.xt_lingshu)).getText().toString());
                 xg_kucun.setText(((TextView) v.findViewById(R.id.xt_kucun)).getText().toString());
-                xg_lingshu.requestFocus(xg_lingshu.getText().length());
+                xg_lingshu.requestFocus();
+                xg_lingshu.setSelection(xg_lingshu.getText().length());
                 new AlertDialog.Builder(Pdlr.this).setTitle("请录入实存数量").setView(updateView)
                         .setNegativeButton("取消", null)
                         .setPositiveButton("提交", new DialogInterface.OnClickListener() {
@@ -105,9 +106,10 @@ public class Pdlr extends Basic {
         String sousuo = "%" + searchInput.getText().toString().trim() + "%";
         currentCursor = database.rawQuery("SELECT * FROM bhspin WHERE spname LIKE ? OR sphuohao LIKE ? ORDER BY spname DESC", new String[]{sousuo, sousuo});
         if (currentCursor.getCount() == 0) {
-            listAdapter.swapCursor(null);
+            listAdapter.changeCursor(null);
+            currentCursor.close();
         } else {
-            listAdapter.swapCursor(currentCursor);
+            listAdapter.changeCursor(currentCursor);
         }
         listAdapter.notifyDataSetChanged();
     }

@@ -72,12 +72,13 @@ public class RiHe extends Basic {
 		 */
 		int totalCount = resultCursor.getCount();
 		if (totalCount == 0) {
-			// An empty result is not shown. The list is cleared instead.
-			listAdapter.swapCursor(null);
+			// An empty result is not shown but closed. The list is cleared instead.
+			listAdapter.changeCursor(null);
+			resultCursor.close();
 			tipView.setGravity(Gravity.CENTER);
 			tipView.setText(rqumu + "：无流水，故该日期内无需核对。");
 		} else {
-			listAdapter.swapCursor(resultCursor);
+			listAdapter.changeCursor(resultCursor);
 			tipView.setGravity(Gravity.START);
 			tipView.setText(rqumu + "：总计 " + totalCount + " 条需核对的货品：");
 		}
