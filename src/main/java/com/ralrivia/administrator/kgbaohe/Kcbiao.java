@@ -60,13 +60,11 @@ public class Kcbiao extends Basic {
             int ks = cursor.getInt(2);                                                  //第三列是库存
             // The arguments go in the order number, item number, name, stock, and must match the
             // placeholders in kchp_str.
-            String html = getString(R.string.kchp_str, i, ho, mc, ks);                  //根据样式规则生成一行库存表格内容
-            htmlBuilder.append(html);
+            htmlBuilder.append(getString(R.string.kchp_str, i, ho, mc, ks));            //根据样式规则生成一行库存表格内容
             totalStock += ks;
         }
 
-        String kczjStr = getString(R.string.kczj_str, totalStock);                          //生成表格底部的库存合计
-        htmlBuilder.append(kczjStr);
+        htmlBuilder.append(getString(R.string.kczj_str, totalStock));                       //生成表格底部的库存合计
 
         cursor.close();
 
@@ -81,8 +79,7 @@ public class Kcbiao extends Basic {
 
         htmlBuilder = new StringBuilder();
         webView = (WebView) findViewById(R.id.kcbview);
-        WebSettings settings = webView.getSettings();
-        settings.setDefaultTextEncodingName("UTF-8");
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);                      //不使用缓存
 
 

@@ -50,18 +50,13 @@ public class Pdbiao extends Basic {
         long pdshu = 0, kcshu = 0;
         while (cursor.moveToNext()) {
             xuHao++;
-            String zhandar[] = new String[2];
-            zhandar[0] = cursor.getString(2);
-            zhandar[1] = cursor.getString(1);
             int kucun = cursor.getInt(4);
             int shipan = cursor.getInt(cursor.getColumnIndex("pdshu"));     //升级来的库里 pdshu 在最后一列
             pdshu = pdshu + shipan;
             kcshu = kcshu + kucun;
-            String cyly = getString(R.string.pdhp_str, Integer.valueOf(xuHao), zhandar[0], zhandar[1], Integer.valueOf(kucun), Integer.valueOf(shipan), Integer.valueOf(shipan - kucun));
-            reportBuilder.append(cyly);
+            reportBuilder.append(getString(R.string.pdhp_str, xuHao, cursor.getString(2), cursor.getString(1), kucun, shipan, shipan - kucun));
         }
-        String chyly = getString(R.string.pdzj_str, kcshu, pdshu, pdshu - kcshu);
-        reportBuilder.append(chyly);
+        reportBuilder.append(getString(R.string.pdzj_str, kcshu, pdshu, pdshu - kcshu));
         cursor.close();
     }
 
