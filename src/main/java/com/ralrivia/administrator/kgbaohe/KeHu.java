@@ -71,12 +71,12 @@ public class KeHu extends Basic {
         khList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 // id is the _id of the clicked row, taken from the cursor the adapter is bound to.
-                final String xg = String.valueOf(id);
+                final String khId = String.valueOf(id);
                 TextView khname = (TextView) view.findViewById(R.id.jyfname);
                 TextView khtel = (TextView) view.findViewById(R.id.jyftel);
-                View test = getLayoutInflater().inflate(R.layout.kh_xg, null);
-                final EditText jyfName = (EditText) test.findViewById(R.id.jyfname);
-                final EditText jyfTel = (EditText) test.findViewById(R.id.jyftel);
+                View xgView = getLayoutInflater().inflate(R.layout.kh_xg, null);
+                final EditText jyfName = (EditText) xgView.findViewById(R.id.jyfname);
+                final EditText jyfTel = (EditText) xgView.findViewById(R.id.jyftel);
                 // The name is trimmed on display and on save, while the telephone is kept as
                 // typed.
                 jyfName.setText(khname.getText().toString().trim());
@@ -85,7 +85,7 @@ public class KeHu extends Basic {
                 jyfTel.setSelection(jyfTel.getText().length());
                 new AlertDialog.Builder(KeHu.this)
                         .setTitle("客户信息修改")
-                        .setView(test)
+                        .setView(xgView)
                         .setNegativeButton("取消",null)
                         .setPositiveButton("提交", new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
@@ -97,7 +97,7 @@ public class KeHu extends Basic {
                                 // the duplicate check.
                                 Cursor cursor = database.rawQuery(
                                         "SELECT _id FROM bhkehu WHERE jyfname = ? AND _id != ?",
-                                        new String[]{jyfName.getText().toString().trim(), xg});
+                                        new String[]{jyfName.getText().toString().trim(), khId});
                                 if (cursor.getCount() >= 1) {
                                     cursor.close();
                                     showToast("客户名重复：\n" + jyfName.getText().toString().trim());
@@ -107,7 +107,7 @@ public class KeHu extends Basic {
                                     content.put("jyfname", jyfName.getText().toString().trim());
                                     content.put("jyftel", jyfTel.getText().toString());
                                     // _id is unique, so exactly one updated row counts as success.
-                                    int ok = database.update("bhkehu", content, "_id = ?", new String[]{xg});
+                                    int ok = database.update("bhkehu", content, "_id = ?", new String[]{khId});
                                     if (ok == 1) {
                                         showToast("客户修改成功");
                                     } else {

@@ -115,7 +115,7 @@ public class KuCun extends Basic {
         showList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapter, View item, int position, final long id) {
-                View inflater = getLayoutInflater().inflate(R.layout.kc_tz, null);
+                View tzView = getLayoutInflater().inflate(R.layout.kc_tz, null);
                 // The id is the row's _id column, which SimpleCursorAdapter requires, so it is
                 // used to look the product up again.
                 final String idString = String.valueOf(id);
@@ -126,9 +126,9 @@ public class KuCun extends Basic {
                 final String numberText = info.getString(2);
 
                 //声明变量
-                TextView hpNumber = inflater.findViewById(R.id.tvhuohao);
-                TextView hpName = inflater.findViewById(R.id.tvname);
-                final EditText amount = inflater.findViewById(R.id.tvkucun);
+                TextView hpNumber = tzView.findViewById(R.id.tvhuohao);
+                TextView hpName = tzView.findViewById(R.id.tvname);
+                final EditText amount = tzView.findViewById(R.id.tvkucun);
 
                 hpNumber.setText(info.getString(1));
                 hpName.setText(info.getString(0));
@@ -140,7 +140,7 @@ public class KuCun extends Basic {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(KuCun.this);
                 builder.setTitle("库存修正：")
-                        .setView(inflater)
+                        .setView(tzView)
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dl, int w) {

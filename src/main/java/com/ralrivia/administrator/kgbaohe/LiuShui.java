@@ -49,23 +49,23 @@ public class LiuShui extends Basic {
 
     // 条件查询流水
     public void jiatj(View btn) {
-        View inflater = getLayoutInflater().inflate(R.layout.ls_tjjia, null);
-        final Spinner name = inflater.findViewById(R.id.leixing);
-        final AutoCompleteTextView party = inflater.findViewById(R.id.kehu);
-        final EditText note = inflater.findViewById(R.id.beizhu);
-        final EditText date = inflater.findViewById(R.id.riqi);
+        View tjView = getLayoutInflater().inflate(R.layout.ls_tjjia, null);
+        final Spinner typeSpinner = tjView.findViewById(R.id.leixing);
+        final AutoCompleteTextView party = tjView.findViewById(R.id.kehu);
+        final EditText note = tjView.findViewById(R.id.beizhu);
+        final EditText date = tjView.findViewById(R.id.riqi);
 
         party.setAdapter(new CustomerSearchAdapter(this, null, 0));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflater)
+        builder.setView(tjView)
                 .setNegativeButton("取消", null)
                 .setPositiveButton("提交", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface parents, int i) {
+                    public void onClick(DialogInterface dialog, int i) {
                         // The product filter comes from the main search field, not the dialog. The
                         // other fields are each wrapped in % so a blank field matches any value.
                         String pdt = "%" + searchInput.getText().toString().trim() + "%";
-                        String mode = name.getSelectedItem().toString();
+                        String mode = typeSpinner.getSelectedItem().toString();
 
                         // "不限" drops the type condition. Any other spinner entry must equal
                         // lslxing exactly.
@@ -117,35 +117,35 @@ public class LiuShui extends Basic {
             @Override
             public void onItemClick(final AdapterView<?> adapter, View item, int position, final long id) {
                 final String key = String.valueOf(id);
-                final View insertView = getLayoutInflater().inflate(R.layout.ls_xg, null);
-                final EditText modePtr = insertView.findViewById(R.id.tvlxing);
+                final View xgView = getLayoutInflater().inflate(R.layout.ls_xg, null);
+                final EditText modeInput = xgView.findViewById(R.id.tvlxing);
                 // The name is a TextView, not an EditText, so the product the stock correction
                 // targets cannot be changed in the dialog.
-                final TextView namePtr = insertView.findViewById(R.id.tvname);
-                final EditText amountPtr = insertView.findViewById(R.id.tvshuliang);
-                final EditText partyPtr = insertView.findViewById(R.id.tvkehu);
-                final EditText notePtr = insertView.findViewById(R.id.tvbeizhu);
+                final TextView nameText = xgView.findViewById(R.id.tvname);
+                final EditText amountInput = xgView.findViewById(R.id.tvshuliang);
+                final EditText partyInput = xgView.findViewById(R.id.tvkehu);
+                final EditText noteInput = xgView.findViewById(R.id.tvbeizhu);
 
                 // Old values are read from the visible list row, not re-queried, so they match
                 // what the user saw.
                 final String oldAmount = ((TextView) item.findViewById(R.id.tvshuliang)).getText().toString();
                 final String pdtName = ((TextView) item.findViewById(R.id.tvname)).getText().toString();
                 final String oldMode = ((TextView) item.findViewById(R.id.tvlxing)).getText().toString();
-                modePtr.setText(oldMode);
-                namePtr.setText(pdtName);
-                amountPtr.setText(oldAmount);
-                partyPtr.setText(((TextView) item.findViewById(R.id.tvkehu)).getText().toString());
-                notePtr.setText(((TextView) item.findViewById(R.id.tvbeizhu)).getText().toString());
+                modeInput.setText(oldMode);
+                nameText.setText(pdtName);
+                amountInput.setText(oldAmount);
+                partyInput.setText(((TextView) item.findViewById(R.id.tvkehu)).getText().toString());
+                noteInput.setText(((TextView) item.findViewById(R.id.tvbeizhu)).getText().toString());
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(LiuShui.this);
-                builder.setTitle("流水修改").setView(insertView).setNegativeButton("取消", null)
+                builder.setTitle("流水修改").setView(xgView).setNegativeButton("取消", null)
                         .setPositiveButton("提交修改", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface parents, int i) {
+                            public void onClick(DialogInterface dialog, int i) {
                                 // Only the quantity column of the ledger row is changed. The other
                                 // dialog fields are shown but not saved.
                                 database.execSQL("UPDATE bhlshui SET shuliang = ? WHERE _id = " + key,
-                                        new Object[] {amountPtr.getText().toString()});
+                                        new Object[] {amountInput.getText().toString()});
 
                                 // Stock is corrected by the difference between old and new
                                 // quantity. For 入库, stock is reduced by old and increased by new:
@@ -154,10 +154,10 @@ public class LiuShui extends Basic {
                                 // keeps it, and every product row with this spname is adjusted.
                                 if ("入库".equals(oldMode))
                                     database.execSQL("UPDATE bhspin SET spkucun = spkucun - ? + ? WHERE spname = ?",
-                                                    new Object[] {oldAmount, amountPtr.getText().toString(), pdtName});
+                                                    new Object[] {oldAmount, amountInput.getText().toString(), pdtName});
                                 else
                                     database.execSQL("UPDATE bhspin SET spkucun = spkucun + ? - ? WHERE spname = ?",
-                                                    new Object[] {oldAmount, amountPtr.getText().toString(), pdtName});
+                                                    new Object[] {oldAmount, amountInput.getText().toString(), pdtName});
 
                                 showToast("流水修改成功");
                                 chals(adapter);
@@ -176,7 +176,7 @@ public class LiuShui extends Basic {
                         .setNegativeButton("取消", null)
                         .setPositiveButton("是的", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface parents, int i) {
+                            public void onClick(DialogInterface dialog, int i) {
                                 // Stock is reverted only when exactly one ledger row was deleted.
                                 if (database.delete("bhlshui", "_id=?", new String[] {key}) == 1) {
                                     // The quantity is bound as text, so SQLite reads it as the edit
@@ -233,20 +233,20 @@ public class LiuShui extends Basic {
                 finish();
                 break;
             case R.id.lsqcbtn:
-                View inflater = getLayoutInflater().inflate(R.layout.ls_qc, null);
+                View qcView = getLayoutInflater().inflate(R.layout.ls_qc, null);
                 // The year box is prefilled with the current year, and focus goes to the month.
                 String nowYear = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-                final EditText year = inflater.findViewById(R.id.qc_year);
-                final EditText month = inflater.findViewById(R.id.qc_month);
+                final EditText year = qcView.findViewById(R.id.qc_year);
+                final EditText month = qcView.findViewById(R.id.qc_month);
                 year.setText(nowYear);
                 month.requestFocus();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("清除流水").setMessage("清除流水，只是为了减少无用信息所占用的手机内存空间，不会给库存数量带来变化。请输入要清除的月份：")
-                        .setView(inflater).setNegativeButton("取消", null)
+                        .setView(qcView).setNegativeButton("取消", null)
                         .setPositiveButton("清除", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface parents, int i) {
+                            public void onClick(DialogInterface dialog, int i) {
                                 String month0 = month.getText().toString().trim();
 
                                 if (month0.equals(""))

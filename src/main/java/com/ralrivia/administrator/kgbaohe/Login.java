@@ -209,10 +209,10 @@ public class Login extends Basic {
     }
 
     public void yyuser(View view) {
-        View yybook = getLayoutInflater().inflate(R.layout.yyuser_dl, null);
-        final EditText yyUsername = (EditText) yybook.findViewById(R.id.yy_username);
-        final EditText yyPassword = (EditText) yybook.findViewById(R.id.yy_password);
-        new AlertDialog.Builder(this).setTitle("请输入您原有的账号和密码：").setMessage("此窗口为老用户在更换手机时登录专用！用原手机的账号密码登录后：请先绑定电脑并下载电脑端数据，在此之前不要有任何其他操作。").setView(yybook).setNegativeButton("取消", null)
+        View yyView = getLayoutInflater().inflate(R.layout.yyuser_dl, null);
+        final EditText yyUsername = (EditText) yyView.findViewById(R.id.yy_username);
+        final EditText yyPassword = (EditText) yyView.findViewById(R.id.yy_password);
+        new AlertDialog.Builder(this).setTitle("请输入您原有的账号和密码：").setMessage("此窗口为老用户在更换手机时登录专用！用原手机的账号密码登录后：请先绑定电脑并下载电脑端数据，在此之前不要有任何其他操作。").setView(yyView).setNegativeButton("取消", null)
                 .setPositiveButton("登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -34,7 +34,7 @@ public class Pdlr extends Basic {
         pdListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, View v, int i, long l) {
-                final String pdauto = String.valueOf(l);
+                final String spId = String.valueOf(l);
                 View updateView = getLayoutInflater().inflate(R.layout.pd_xg, null);
                 TextView xg_huohao = (TextView) updateView.findViewById(R.id.pdxg_huohao);
                 TextView xg_name = (TextView) updateView.findViewById(R.id.pdxg_name);
@@ -53,7 +53,7 @@ public class Pdlr extends Basic {
                             public void onClick(DialogInterface dialog, int which) {
                                 ContentValues pdCv = new ContentValues();
                                 pdCv.put("pdshu", xg_lingshu.getText().toString());
-                                int check = database.update("bhspin", pdCv, "_id = ?", new String[]{pdauto});
+                                int check = database.update("bhspin", pdCv, "_id = ?", new String[]{spId});
                                 if (check == 1) {
                                     showToast("录入成功");
                                     pdchaxun(adapterView);

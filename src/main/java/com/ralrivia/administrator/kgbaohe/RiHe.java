@@ -58,14 +58,14 @@ public class RiHe extends Basic {
 		查询在匹配此日期的流水中出现过的商品
 		先取得查询框的内容，去掉头尾空白
 		*/
-		String rqumu = dateInput.getText().toString().trim();
+		String riqi = dateInput.getText().toString().trim();
 
 		// The LIKE pattern wraps the typed text in %, so a partial date such as a month matches
 		// every day in it, and empty input matches every entry with a non-null lsdate. Because of
 		// IN, a product with several entries on the date is listed once. Rows are sorted by
 		// sphuowei, then spname.
 		resultCursor = database.rawQuery("SELECT * FROM bhspin WHERE spname IN (SELECT spname FROM bhlshui WHERE lsdate LIKE ?) ORDER BY sphuowei,spname",
-				new String[] { "%" + rqumu + "%" });
+				new String[] { "%" + riqi + "%" });
 		/*
 			如果此日期无流水
 			直接清空列表并提示无需核对
@@ -76,11 +76,11 @@ public class RiHe extends Basic {
 			listAdapter.changeCursor(null);
 			resultCursor.close();
 			tipView.setGravity(Gravity.CENTER);
-			tipView.setText(rqumu + "：无流水，故该日期内无需核对。");
+			tipView.setText(riqi + "：无流水，故该日期内无需核对。");
 		} else {
 			listAdapter.changeCursor(resultCursor);
 			tipView.setGravity(Gravity.START);
-			tipView.setText(rqumu + "：总计 " + totalCount + " 条需核对的货品：");
+			tipView.setText(riqi + "：总计 " + totalCount + " 条需核对的货品：");
 		}
 		listAdapter.notifyDataSetChanged();
 	}

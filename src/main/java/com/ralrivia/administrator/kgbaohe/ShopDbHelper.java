@@ -70,20 +70,20 @@ class ShopDbHelper extends SQLiteOpenHelper {
 					database.execSQL(bhkehu);
 
 					// 把 bhjyfang 的所有数据转移到 bhkehu
-					Cursor buhmbu = database.rawQuery("SELECT jyfname,jyftel FROM bhjyfang", null);
+					Cursor jyfangCursor = database.rawQuery("SELECT jyfname,jyftel FROM bhjyfang", null);
 					// All rows are copied into bhkehu before bhjyfang is dropped. An empty
 					// bhjyfang leaves bhkehu empty.
-					while (buhmbu.moveToNext()) {
+					while (jyfangCursor.moveToNext()) {
 						ContentValues values = new ContentValues();
-						String jyfname = buhmbu.getString(0);
-						String jyftel = buhmbu.getString(1);
+						String jyfname = jyfangCursor.getString(0);
+						String jyftel = jyfangCursor.getString(1);
 						values.put("jyfname", jyfname);
 						values.put("jyftel", jyftel);
 						database.insert("bhkehu", null, values);
 					}
 
 					database.execSQL("DROP TABLE bhjyfang");
-					buhmbu.close();
+					jyfangCursor.close();
 
 					database.execSQL("ALTER TABLE bhuser ADD bdwhere CHAR(15)");
 					database.execSQL("ALTER TABLE bhuser ADD bdqx CHAR(1)");
