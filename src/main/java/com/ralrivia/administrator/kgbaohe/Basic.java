@@ -89,7 +89,7 @@ public class Basic extends AppCompatActivity
 					out.close();
 					// A 200 response reaches the handler with its first line. Any other code, or an
 					// IOException, sends the same what with a null obj, so callers can show a failure.
-					if(connection.getResponseCode() == 200)
+					if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						//由 服务端 返回 响应结果
 						InputStreamReader ir = new InputStreamReader(connection.getInputStream());

@@ -33,7 +33,7 @@ public class DaoHang extends Basic {
         ListView dhList = (ListView) findViewById(R.id.dhlist);
         cursor = database.rawQuery("SELECT _id,towhat FROM bhdhang ORDER BY _id", null);
         dhList.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
-                new String[]{"towhat"}, new int[]{android.R.id.text1}, 2));
+                new String[]{"towhat"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER));
         dhList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -77,10 +77,9 @@ public class KuCun extends Basic {
         conditionSpinner = findViewById(R.id.kcnumber);
 
         // The adapter starts with no cursor, so the list is blank until the first query. Column
-        // names map by position onto the view ids. Flag 2 is
-        // CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+        // names map by position onto the view ids.
         listAdapter = new SimpleCursorAdapter(this, R.layout.kc_list, null,
-                new String[] {"spname", "sphuohao", "spkucun", "sphuowei"}, new int[]{R.id.tvname, R.id.tvhuohao, R.id.tvkucun, R.id.tvhuowei}, 2);
+                new String[] {"spname", "sphuohao", "spkucun", "sphuowei"}, new int[]{R.id.tvname, R.id.tvhuohao, R.id.tvkucun, R.id.tvhuowei}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         showList.setAdapter(listAdapter);
         //货品简称自动补全
         ProductSearchAdapter autoAdapter = new ProductSearchAdapter(this, null, 0);

@@ -109,7 +109,7 @@ public class LiuShui extends Basic {
 
         listAdapter = new SimpleCursorAdapter(this, R.layout.ls_list, null,
                 new String[] {"lslxing", "spname", "shuliang", "lsdate", "lsjyfang", "lsbeizhu"},
-                new int[] {R.id.tvlxing, R.id.tvname, R.id.tvshuliang, R.id.tvriqi, R.id.tvkehu, R.id.tvbeizhu}, 2);
+                new int[] {R.id.tvlxing, R.id.tvname, R.id.tvshuliang, R.id.tvriqi, R.id.tvkehu, R.id.tvbeizhu}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         showList.setAdapter(listAdapter);
 
         // 流水修改

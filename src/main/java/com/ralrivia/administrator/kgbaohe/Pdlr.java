@@ -29,7 +29,7 @@ public class Pdlr extends Basic {
         Basic.ProductSearchAdapter searchAdapter = new Basic.ProductSearchAdapter(this, null, 0);
         searchInput.setAdapter(searchAdapter);
 
-        listAdapter = new SimpleCursorAdapter(this, R.layout.pd_list, null, new String[]{"spname", "sphuohao", "spkucun", "pdshu"}, new int[]{R.id.xt_name, R.id.xt_huohao, R.id.xt_kucun, R.id.xt_lingshu}, 2);
+        listAdapter = new SimpleCursorAdapter(this, R.layout.pd_list, null, new String[]{"spname", "sphuohao", "spkucun", "pdshu"}, new int[]{R.id.xt_name, R.id.xt_huohao, R.id.xt_kucun, R.id.xt_lingshu}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         pdListView.setAdapter(listAdapter);
         pdListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
