@@ -19,12 +19,12 @@ public class ChuRuKu extends Basic {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.churuku);
-        productInput = (AutoCompleteTextView) findViewById(R.id.crk_huopin);
-        typeSpinner = (Spinner) findViewById(R.id.crk_leixing);
-        amountInput = (EditText) findViewById(R.id.crk_shuliang);
-        customerInput = (AutoCompleteTextView) findViewById(R.id.crk_kehu);
-        noteInput = (EditText) findViewById(R.id.crk_beizhu);
-        dateInput = (EditText) findViewById(R.id.crk_riqi);
+        productInput = findViewById(R.id.crk_huopin);
+        typeSpinner = findViewById(R.id.crk_leixing);
+        amountInput = findViewById(R.id.crk_shuliang);
+        customerInput = findViewById(R.id.crk_kehu);
+        noteInput = findViewById(R.id.crk_beizhu);
+        dateInput = findViewById(R.id.crk_riqi);
 
         productInput.setAdapter(new ProductSearchAdapter(this, null, 0));                   //货品名称自动提示
         customerInput.setAdapter(new CustomerSearchAdapter(this, null, 0));                 //客户名称自动提示

@@ -30,7 +30,7 @@ public class DaoHang extends Basic {
         }
         userCursor.close();
 
-        ListView dhList = (ListView) findViewById(R.id.dhlist);
+        ListView dhList = findViewById(R.id.dhlist);
         cursor = database.rawQuery("SELECT _id,towhat FROM bhdhang ORDER BY _id", null);
         dhList.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
                 new String[]{"towhat"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER));

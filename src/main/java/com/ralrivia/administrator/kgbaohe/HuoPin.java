@@ -64,9 +64,9 @@ public class HuoPin extends Basic {
         setContentView(R.layout.huopin);
         soundPool.load(this, R.raw.hpxz, 1);                                                //为新增货品加载添加成功的声音
 
-        searchInput = (AutoCompleteTextView) findViewById(R.id.huopin);
-        hintText = (TextView) findViewById(R.id.tishi);
-        ListView spList = (ListView) findViewById(R.id.listSP);
+        searchInput = findViewById(R.id.huopin);
+        hintText = findViewById(R.id.tishi);
+        ListView spList = findViewById(R.id.listSP);
 
 
         // The adapter starts with no cursor, so rows appear only after a search or after a

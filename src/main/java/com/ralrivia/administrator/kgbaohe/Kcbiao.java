@@ -78,7 +78,7 @@ public class Kcbiao extends Basic {
         setContentView(R.layout.kcbiao);
 
         htmlBuilder = new StringBuilder();
-        webView = (WebView) findViewById(R.id.kcbview);
+        webView = findViewById(R.id.kcbview);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);                      //不使用缓存
 

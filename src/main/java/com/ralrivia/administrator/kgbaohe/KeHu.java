@@ -55,9 +55,9 @@ public class KeHu extends Basic {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kehu);
 
-        ListView khList = (ListView) findViewById(R.id.khlist);
-        hintText = (TextView) findViewById(R.id.tishi);
-        searchInput = (AutoCompleteTextView) findViewById(R.id.khname);
+        ListView khList = findViewById(R.id.khlist);
+        hintText = findViewById(R.id.tishi);
+        searchInput = findViewById(R.id.khname);
         soundPool.load(this, R.raw.khxz, 1);
 
 
@@ -72,11 +72,11 @@ public class KeHu extends Basic {
             @Override public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 // id is the _id of the clicked row, taken from the cursor the adapter is bound to.
                 final String khId = String.valueOf(id);
-                TextView khname = (TextView) view.findViewById(R.id.jyfname);
-                TextView khtel = (TextView) view.findViewById(R.id.jyftel);
+                TextView khname = view.findViewById(R.id.jyfname);
+                TextView khtel = view.findViewById(R.id.jyftel);
                 View xgView = getLayoutInflater().inflate(R.layout.kh_xg, null);
-                final EditText jyfName = (EditText) xgView.findViewById(R.id.jyfname);
-                final EditText jyfTel = (EditText) xgView.findViewById(R.id.jyftel);
+                final EditText jyfName = xgView.findViewById(R.id.jyfname);
+                final EditText jyfTel = xgView.findViewById(R.id.jyftel);
                 // The name is trimmed on display and on save, while the telephone is kept as
                 // typed.
                 jyfName.setText(khname.getText().toString().trim());
@@ -125,7 +125,7 @@ public class KeHu extends Basic {
         khList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override public boolean onItemLongClick(final AdapterView<?> parent, View view, int position, long id) {
                 final String khId=String.valueOf(id);
-                TextView khname = (TextView) view.findViewById(R.id.jyfname);
+                TextView khname = view.findViewById(R.id.jyfname);
                 new AlertDialog.Builder(KeHu.this)
                         .setTitle("亲，要删除【" + khname.getText().toString() + "】吗")
                         .setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -183,8 +183,8 @@ public class KeHu extends Basic {
                             @Override public void onClick(DialogInterface dialog, int whichButton) {
                                 // The fields are looked up at click time, from the view inflated
                                 // for this dialog.
-                                EditText cusNameET = (EditText) xzView.findViewById(R.id.jyfname),
-                                        cusTelET = (EditText) xzView.findViewById(R.id.jyftel);
+                                EditText cusNameET = xzView.findViewById(R.id.jyfname),
+                                        cusTelET = xzView.findViewById(R.id.jyftel);
                                 String cusName = cusNameET.getText().toString().trim();
                                 String cusTel = cusTelET.getText().toString();
                                 // The dialog closes anyway, so an empty name only shows a message

@@ -178,13 +178,13 @@ public class Login extends Basic {
         MimoSdk.init(this, "YOUR_MIMO_APP_ID", "fake_app_key", "fake_app_token");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         soundPool.load(this, R.raw.zc, 1);
-        loginUsername = (EditText) findViewById(R.id.username);
-        loginPassword = (EditText) findViewById(R.id.password);
-        zhuceUsername = (EditText) findViewById(R.id.zc_username);
-        zhucePassword = (EditText) findViewById(R.id.zc_password);
-        zhuceShouji = (EditText) findViewById(R.id.zc_shouji);
-        loginButton = (Button) findViewById(R.id.denglu);
-        yyuserText = (TextView)findViewById(R.id.yyuser);
+        loginUsername = findViewById(R.id.username);
+        loginPassword = findViewById(R.id.password);
+        zhuceUsername = findViewById(R.id.zc_username);
+        zhucePassword = findViewById(R.id.zc_password);
+        zhuceShouji = findViewById(R.id.zc_shouji);
+        loginButton = findViewById(R.id.denglu);
+        yyuserText = findViewById(R.id.yyuser);
         Cursor cursor = database.rawQuery("SELECT username FROM bhuser", null);
         switch (cursor.getCount()) {
             case 0:
@@ -210,8 +210,8 @@ public class Login extends Basic {
 
     public void yyuser(View view) {
         View yyView = getLayoutInflater().inflate(R.layout.yyuser_dl, null);
-        final EditText yyUsername = (EditText) yyView.findViewById(R.id.yy_username);
-        final EditText yyPassword = (EditText) yyView.findViewById(R.id.yy_password);
+        final EditText yyUsername = yyView.findViewById(R.id.yy_username);
+        final EditText yyPassword = yyView.findViewById(R.id.yy_password);
         new AlertDialog.Builder(this).setTitle("请输入您原有的账号和密码：").setMessage("此窗口为老用户在更换手机时登录专用！用原手机的账号密码登录后：请先绑定电脑并下载电脑端数据，在此之前不要有任何其他操作。").setView(yyView).setNegativeButton("取消", null)
                 .setPositiveButton("登录", new DialogInterface.OnClickListener() {
                     @Override

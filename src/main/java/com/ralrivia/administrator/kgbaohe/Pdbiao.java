@@ -64,9 +64,9 @@ public class Pdbiao extends Basic {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdbiao);
-        hintView = (TextView) findViewById(R.id.tishi);
+        hintView = findViewById(R.id.tishi);
         reportBuilder = new StringBuilder();
-        webView = (WebView) findViewById(R.id.pdbview);
+        webView = findViewById(R.id.pdbview);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         new Thread() {

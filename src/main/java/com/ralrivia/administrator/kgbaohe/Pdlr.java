@@ -24,9 +24,9 @@ public class Pdlr extends Basic {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdlr);
-        ListView pdListView = (ListView) findViewById(R.id.list_pdhp);
-        searchInput = (AutoCompleteTextView) findViewById(R.id.pd_huopin);
-        Basic.ProductSearchAdapter searchAdapter = new Basic.ProductSearchAdapter(this, null, 0);
+        ListView pdListView = findViewById(R.id.list_pdhp);
+        searchInput = findViewById(R.id.pd_huopin);
+        ProductSearchAdapter searchAdapter = new ProductSearchAdapter(this, null, 0);
         searchInput.setAdapter(searchAdapter);
 
         listAdapter = new SimpleCursorAdapter(this, R.layout.pd_list, null, new String[]{"spname", "sphuohao", "spkucun", "pdshu"}, new int[]{R.id.xt_name, R.id.xt_huohao, R.id.xt_kucun, R.id.xt_lingshu}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
@@ -36,10 +36,10 @@ public class Pdlr extends Basic {
             public void onItemClick(final AdapterView<?> adapterView, View v, int i, long l) {
                 final String spId = String.valueOf(l);
                 View updateView = getLayoutInflater().inflate(R.layout.pd_xg, null);
-                TextView xg_huohao = (TextView) updateView.findViewById(R.id.pdxg_huohao);
-                TextView xg_name = (TextView) updateView.findViewById(R.id.pdxg_name);
-                TextView xg_kucun = (TextView) updateView.findViewById(R.id.pdxg_kucun);
-                final EditText xg_lingshu = (EditText) updateView.findViewById(R.id.pdxg_lingshu);
+                TextView xg_huohao = updateView.findViewById(R.id.pdxg_huohao);
+                TextView xg_name = updateView.findViewById(R.id.pdxg_name);
+                TextView xg_kucun = updateView.findViewById(R.id.pdxg_kucun);
+                final EditText xg_lingshu = updateView.findViewById(R.id.pdxg_lingshu);
                 xg_huohao.setText(((TextView) v.findViewById(R.id.xt_huohao)).getText().toString());
                 xg_name.setText(((TextView) v.findViewById(R.id.xt_name)).getText().toString());
                 xg_lingshu.setText(((TextView) v.findViewById(R.id.xt_lingshu)).getText().toString());

@@ -13,9 +13,9 @@ public class Pdtj extends Basic {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdtj);
 
-        TextView  hpzj     = (TextView) findViewById(R.id.hpzj);
-        TextView  kczj     = (TextView) findViewById(R.id.kczj);
-        Button    pdhpbtn  = (Button) findViewById(R.id.pdbtn);
+        TextView  hpzj     = findViewById(R.id.hpzj);
+        TextView  kczj     = findViewById(R.id.kczj);
+        Button    pdhpbtn  = findViewById(R.id.pdbtn);
         Cursor    hpcount  = database.rawQuery("SELECT _id FROM bhspin", null);
         int       hpNumber = hpcount.getCount();
         hpcount.close();

@@ -22,9 +22,9 @@ public class RiHe extends Basic {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rihe);
-		tipView = (TextView) findViewById(R.id.tishi);
-		dateInput = (EditText) findViewById(R.id.riqi);
-		ListView listView = (ListView) findViewById(R.id.listRH);
+		tipView = findViewById(R.id.tishi);
+		dateInput = findViewById(R.id.riqi);
+		ListView listView = findViewById(R.id.listRH);
 		// The list starts with no cursor and stays empty until rhchaxun swaps one in.
 		listAdapter = new SimpleCursorAdapter(RiHe.this, R.layout.rh_list, null,
 				new String[] { "spname", "sphuowei", "sphuohao", "spkucun" },

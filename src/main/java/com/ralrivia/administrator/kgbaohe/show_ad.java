@@ -21,7 +21,7 @@ public class show_ad extends Basic {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_ad);
-        ViewGroup root_view = (ViewGroup) findViewById(R.id.show_ad_container);
+        ViewGroup root_view = findViewById(R.id.show_ad_container);
         try {
             adWorker = AdWorkerFactory.getAdWorker(this, root_view, new MimoAdListener() {
                 @Override
